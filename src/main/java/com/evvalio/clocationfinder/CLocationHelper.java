@@ -56,7 +56,7 @@ public class CLocationHelper {
         }
     }
     public void notifyLocationListeners(Location loc){
-        for (LocationListenerCallBack callBack: callBackLists) {
+        for (LocationListenerCallBack callBack: new ArrayList<>(callBackLists)) {
             callBack.updateLocation(loc);
         }
     }

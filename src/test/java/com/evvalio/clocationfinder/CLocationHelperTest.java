@@ -56,7 +56,7 @@ public class CLocationHelperTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
-    /** Adds the listener and requests a location before the client has connected. */
+    /** Adds the listener and requests a location before the client connects. */
     private CLocationHelper listening(boolean playServices, String... permissions) throws Exception {
         host(app, playServices, permissions);
         got.clear();
@@ -66,7 +66,7 @@ public class CLocationHelperTest {
         return helper;
     }
 
-    /** Lets the client connect, feeds fixes, counts what reached the listener. */
+    /** Lets the client connect, feeds fixes, counts what the listener got. */
     private int feed(float... accuracies) {
         shadowOf(Looper.getMainLooper()).idle();
         for (float accuracy : accuracies) {
@@ -78,7 +78,13 @@ public class CLocationHelperTest {
     @Test
     public void requestBeforeConnectingIsReplayedAndFirstAccurateFixReachesEachListenerOnce() throws Exception {
         List<Location> other = new ArrayList<>();
-        listening(true, ACCESS_FINE_LOCATION).addLocationListener(other::add);
+        CLocationHelper helper = listening(true, ACCESS_FINE_LOCATION);
+        helper.addLocationListener(new LocationListenerCallBack() {
+            public void updateLocation(Location loc) {
+                other.add(loc);
+                helper.removeLocationListener(this);
+            }
+        });
         assertEquals(1, feed(12, 10));
         assertEquals(12, got.get(0).getAccuracy(), 0);
         assertEquals(got, other);

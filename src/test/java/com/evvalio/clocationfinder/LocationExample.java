@@ -24,8 +24,6 @@ public class LocationExample {
                 + loc.getLongitude() + ", accurate to " + loc.getAccuracy() + " m"));
         helper.requestLocation();
         shadowOf(Looper.getMainLooper()).idle();
-
-        System.out.println("feeding a fix accurate to 800 m, then one to 12 m 5 s later");
         CLocationHelperTest.feed(application, 800);
         CLocationHelperTest.feed(application, 12);
     }

@@ -11,7 +11,7 @@ public class GoogleApiAvailability {
         return INSTANCE;
     }
 
-    /** SUCCESS while the Play services package is installed, else SERVICE_MISSING. */
+    /** SUCCESS while the Play services package is installed. */
     public int isGooglePlayServicesAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);

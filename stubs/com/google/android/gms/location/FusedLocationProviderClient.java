@@ -20,7 +20,7 @@ public class FusedLocationProviderClient {
     }
 
     public void requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
-        // The same callback keeps one listener, so a second request replaces the first.
+        // One listener per callback, so a second request replaces the first.
         LocationListener listener = listeners.computeIfAbsent(callback,
                 c -> location -> c.onLocationResult(new LocationResult(List.of(location))));
         locationManager.requestLocationUpdates(LocationManager.FUSED_PROVIDER, request.fastestInterval, 0, listener, looper);

@@ -19,7 +19,7 @@ public class GoogleApiClient {
         return connected;
     }
 
-    /** Connects later, on the main looper, as the real client does; it never fails. */
+    /** Connects later, on the main looper; it never fails. */
     public void connect() {
         new Handler(Looper.getMainLooper()).post(() -> {
             connected = true;
